@@ -57,27 +57,10 @@ public class Evento implements Parcelable {
         dest.writeDouble(Longitud);
     }
 
-    public String getMovil() {
-        return Movil;
-    }
-
-    public String getAlarma() {
-        return Alarma;
-    }
-
-    public String getVelocidad() {
-        return Velocidad;
-    }
-
-    public String getFecha() {
-        return Fecha;
-    }
-
-    public double getLatitud() {
-        return Latitud;
-    }
-
-    public double getLongitud() {
-        return Longitud;
-    }
+    public String getMovil() { return Movil; }
+    public String getAlarma() { return Alarma; }
+    public String getVelocidad() { return Velocidad; }
+    public String getFecha() { return Fecha; }
+    public double getLatitud() { return Latitud; }
+    public double getLongitud() { return Longitud; }
 }

@@ -53,85 +53,26 @@ public class UserApp {
 
     }
 
-    public int getId_externa() {
-        return Id_externa;
-    }
-
-    public String getRut() {
-        return Rut;
-    }
-
-    public String getIdcuenta() {
-        return Idcuenta;
-    }
-
-    public String getNombre() {
-        return Nombre;
-    }
-
-    public String getEmail() {
-        return Email;
-    }
-
-    public String getPass() {
-        return Pass;
-    }
-
-    public String getFono() {
-        return Fono;
-    }
-
-    public int getNivel_acceso() {
-        return Nivel_acceso;
-    }
-
-    public int getActivo() {
-        return Activo;
-    }
-
-    public String getDireccion() {
-        return Direccion;
-    }
-
-    public int getCliente_pago() {
-        return Cliente_pago;
-    }
-
-    public int getCheck_activa_sonora() {
-        return Check_activa_sonora;
-    }
-
-    public int getCod_grupo() {
-        return Cod_grupo;
-    }
-
-    public int getCod_vehiculos() {
-        return Cod_vehiculos;
-    }
-
-    public int getCod_familia() {
-        return Cod_familia;
-    }
-
-    public int getTot_contactos() {
-        return Tot_contactos;
-    }
-
-    public int getCod_comunal() {
-        return Cod_comunal;
-    }
-
-    public int getCod_regional() {
-        return Cod_regional;
-    }
-
-    public String getNom_icono() {
-        return Nom_icono;
-    }
-
-    public int getConfig_origen() {
-        return Config_origen;
-    }
+    public int getId_externa() { return Id_externa; }
+    public String getRut() { return Rut; }
+    public String getIdcuenta() { return Idcuenta; }
+    public String getNombre() { return Nombre; }
+    public String getEmail() { return Email; }
+    public String getPass() { return Pass; }
+    public String getFono() { return Fono; }
+    public int getNivel_acceso() { return Nivel_acceso; }
+    public int getActivo() { return Activo; }
+    public String getDireccion() { return Direccion; }
+    public int getCliente_pago() { return Cliente_pago; }
+    public int getCheck_activa_sonora() { return Check_activa_sonora; }
+    public int getCod_grupo() { return Cod_grupo; }
+    public int getCod_vehiculos() { return Cod_vehiculos; }
+    public int getCod_familia() { return Cod_familia; }
+    public int getTot_contactos() { return Tot_contactos; }
+    public int getCod_comunal() { return Cod_comunal; }
+    public int getCod_regional() { return Cod_regional; }
+    public String getNom_icono() { return Nom_icono; }
+    public int getConfig_origen() { return Config_origen; }
 
     // cadena de identificacion que se envia al servidor: rut*id_externa*idcuenta
     public String getSendUser() {

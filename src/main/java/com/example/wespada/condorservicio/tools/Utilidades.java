@@ -32,52 +32,35 @@ public class Utilidades {
 
     public static String GetAlarmaDesc(int codalarma) {
         switch (codalarma) {
-            case 1:
-                return "Encendido";
-            case 2:
-                return "Apagado";
-            case 4:
-                return "Inicio de movimiento";
-            case 5:
-                return "Detenido";
-            case 6:
-                return "Velocidad máxima";
-            case 9:
-                return "Desactivado";
-            case 10:
-                return "Activado";
-            case 16:
-                return "Entrada zona";
-            case 19:
-                return "Zumbador presionado";
+            case 1: return "Encendido";
+            case 2: return "Apagado";
+            case 4: return "Inicio de movimiento";
+            case 5: return "Detenido";
+            case 6: return "Velocidad máxima";
+            case 9: return "Desactivado";
+            case 10: return "Activado";
+            case 16: return "Entrada zona";
+            case 19: return "Zumbador presionado";
             case 22:
             case 23:
-            case 26:
-                return "Alerta policía";
+            case 26: return "Alerta policía";
             case 24:
-            case 25:
-                return "Pánico";
-            case 40:
-                return "Proto Incendio";
-            case 50:
-                return "Whatsapp";
-            default:
-                return "Indeterminada";
+            case 25: return "Pánico";
+            case 40: return "Proto Incendio";
+            case 50: return "Whatsapp";
+            default: return "Indeterminada";
         }
     }
 
     public static int getNombreIcono(int codalarma) {
         switch (codalarma) {
             case 24:
-            case 25:
-                return R.drawable.ic_alarma_panico;
+            case 25: return R.drawable.ic_alarma_panico;
             case 19:
             case 22:
             case 23:
-            case 26:
-                return R.drawable.ic_alarma_policia;
-            case 40:
-                return R.drawable.ic_alarma_incendio;
+            case 26: return R.drawable.ic_alarma_policia;
+            case 40: return R.drawable.ic_alarma_incendio;
             case 1:
             case 2:
             case 4:
@@ -85,12 +68,9 @@ public class Utilidades {
             case 6:
             case 9:
             case 10:
-            case 16:
-                return R.drawable.ic_alarma_movil;
-            case 50:
-                return R.drawable.ic_alarma_whatsapp;
-            default:
-                return R.drawable.ic_alarma;
+            case 16: return R.drawable.ic_alarma_movil;
+            case 50: return R.drawable.ic_alarma_whatsapp;
+            default: return R.drawable.ic_alarma;
         }
     }
 
