@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,9 +34,11 @@ public final class Anfitrion {
     private Anfitrion() {
     }
 
-    /** Starts the stand-in server and makes the app's sounds known media, as on a device. */
+    /** Starts the stand-in server; gives the device its id and makes the app's sounds known media, as a phone does. */
     public static void preparar() {
         ServidorAlarmas.iniciar();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 

@@ -40,7 +40,7 @@ public class IngresoTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    static LoginActivity ingresar(String usuario, String clave) {
+    public static LoginActivity ingresar(String usuario, String clave) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etUsername)).setText(usuario);
         ((EditText) login.findViewById(R.id.etPassword)).setText(clave);
@@ -48,14 +48,14 @@ public class IngresoTest {
         return login;
     }
 
-    static MainMenu ingresarAlMenu(String usuario, String clave) {
+    public static MainMenu ingresarAlMenu(String usuario, String clave) {
         ingresar(usuario, clave);
         MainMenu menu = Anfitrion.abrirSiguiente(MainMenu.class, 15000);
         assertNotNull("el menú no se abrió", menu);
         return menu;
     }
 
-    static void assertMoviles(MainMenu menu, String... moviles) {
+    public static void assertMoviles(MainMenu menu, String... moviles) {
         Spinner combo = menu.findViewById(R.id.CmbToolbar);
         assertEquals(moviles.length + 1, combo.getAdapter().getCount());
         for (int i = 0; i < moviles.length; i++) {
