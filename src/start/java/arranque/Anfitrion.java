@@ -93,7 +93,8 @@ public final class Anfitrion {
             correrServicios();
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                Activity actividad = abrir(intent);
+                // Intents with no component are the system's (the permission dialog): left unanswered.
+                Activity actividad = intent.getComponent() != null ? abrir(intent) : null;
                 if (clase.isInstance(actividad)) {
                     abierta[0] = actividad;
                 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,7 +114,9 @@ public class SosTest {
     @Test
     public void sonidoActivityMuestraSuMenu() {
         SonidoActivity pantalla = Robolectric.buildActivity(SonidoActivity.class).setup().get();
-        MenuItem ajustes = shadowOf(pantalla).getOptionsMenu().findItem(R.id.action_settings);
+        RoboMenu menu = new RoboMenu(pantalla);
+        assertTrue(pantalla.onCreateOptionsMenu(menu));
+        MenuItem ajustes = menu.findItem(R.id.action_settings);
         assertEquals("Configuración", ajustes.getTitle().toString());
         assertTrue(pantalla.onOptionsItemSelected(ajustes));
     }

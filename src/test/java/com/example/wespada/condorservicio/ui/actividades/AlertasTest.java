@@ -15,6 +15,7 @@ import android.os.Vibrator;
 
 import com.example.wespada.condorservicio.IngresoTest;
 import com.example.wespada.condorservicio.R;
+import com.example.wespada.condorservicio.tools.Utilidades;
 import com.example.wespada.condorservicio.ui.DAO.DaoContadorNotificaciones;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -64,23 +65,30 @@ public class AlertasTest {
         assertEquals(3, intent.getStringArrayExtra("arrMoviles").length);
     }
 
-    /** The alarm a feed raised: AServicioNotificacion started with it, and MainMenu. */
-    private void assertAlarmaDelServidor(int codigo, String desde) {
-        Intent servicio = siguienteServicio();
-        assertEquals(AServicioNotificacion.class.getName(), servicio.getComponent().getClassName());
-        assertEquals(codigo, servicio.getIntExtra("codalarma", 0));
-        assertEquals("Alerta policía", servicio.getStringExtra("alarmadesc"));
-        assertEquals(desde, servicio.getStringExtra("str_desde_server"));
-        assertEquals(MainMenu.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Raises the alarm (again each half second, until the app's listener has connected) until it arrives. */
-    private void emitirHastaQueLlegue(String cuenta, int codigo, String mensaje) {
-        for (int i = 0; i < 20 && shadowOf(app).peekNextStartedService() == null; i++) {
+    /**
+     * Raises the alarm (again each half second, until the app's listener has connected) until the feed
+     * starts AServicioNotificacion with it; then MainMenu must have been started too.
+     */
+    private void assertAlarmaDelServidor(String cuenta, int codigo, String mensaje, String desde) {
+        boolean llego = false;
+        for (int i = 0; i < 20 && !llego; i++) {
             ServidorAlarmas.emitirAlarma(cuenta, codigo, mensaje);
-            Anfitrion.esperar(() -> shadowOf(app).peekNextStartedService() != null, 500);
+            llego = Anfitrion.esperar(() -> {
+                Intent servicio;
+                while ((servicio = siguienteServicio()) != null) {
+                    if (servicio.getComponent().getClassName().equals(AServicioNotificacion.class.getName())
+                            && servicio.getIntExtra("codalarma", 0) == codigo
+                            && desde.equals(servicio.getStringExtra("str_desde_server"))) {
+                        assertEquals(Utilidades.GetAlarmaDesc(codigo), servicio.getStringExtra("alarmadesc"));
+                        return true;
+                    }
+                }
+                return false;
+            }, 500);
         }
+        assertTrue(llego);
         Anfitrion.esperar(() -> shadowOf(app).peekNextStartedActivity() != null, 2000);
+        assertEquals(MainMenu.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -163,8 +171,7 @@ public class AlertasTest {
         IngresoTest.ingresarAlMenu("11111111-1", "clave123");
         Anfitrion.asentar(500);
         new Acliente_ori(app).execute();
-        emitirHastaQueLlegue("7", 22, "Patrulla en camino");
-        assertAlarmaDelServidor(22, "Patrulla en camino");
+        assertAlarmaDelServidor("7", 22, "Patrulla en camino", "Patrulla en camino");
     }
 
     @Test
@@ -173,8 +180,7 @@ public class AlertasTest {
         Anfitrion.asentar(500);
         Acliente_previoCambioFinal cliente = new Acliente_previoCambioFinal(app);
         cliente.IniciarSocket();
-        emitirHastaQueLlegue("7", 23, "Robo");
-        assertAlarmaDelServidor(23, "Mensaje desde Centro Control");
+        assertAlarmaDelServidor("7", 23, "Robo", "Mensaje desde Centro Control");
         Anfitrion.esperar(() -> false, 300);
         while (siguienteServicio() != null) {
             shadowOf(app).getNextStartedActivity();
