@@ -79,6 +79,11 @@ public class IngresoTest {
         assertEquals(42, new DaoUserApp(app).getPersona(1L).getId_externa());
         assertEquals(2, new DaoCboMovil(app).getAllComboMovil().size());
         assertEquals("11111111-1*42*7", Constantes.getSendUser());
+
+        // Another user replaces the stored one: a single logged-in user stays as row 1.
+        assertMoviles(ingresarAlMenu("pedro@ejemplo.cl", "clave123"), "Moto Verde");
+        assertEquals(1, new DaoUserApp(app).getAllUserLoginList().size());
+        assertEquals(50, new DaoUserApp(app).getPersona(1L).getId_externa());
     }
 
     @Test

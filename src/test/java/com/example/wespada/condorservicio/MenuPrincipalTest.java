@@ -19,7 +19,6 @@ import android.widget.Spinner;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.example.wespada.condorservicio.tools.Utilidades;
 import com.example.wespada.condorservicio.ui.DAO.DaoAlarmas;
 import com.example.wespada.condorservicio.ui.actividades.AMainMapOpenstreet;
 import com.example.wespada.condorservicio.ui.actividades.Acerca;
