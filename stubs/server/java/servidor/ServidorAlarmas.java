@@ -26,6 +26,7 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -42,6 +43,8 @@ public class ServidorAlarmas {
     private static JsonObject datos;
     private static SocketAlertas socketAlertas;
     private static int numeroAlarma;
+    /** Services (e.g. "sewa.php") that answer 503, as when the server is down. */
+    public static final Set<String> caidos = ConcurrentHashMap.newKeySet();
 
     /** A TCP listener: the app's socket, registered with its rut and account. */
     private static class Oyente {
@@ -130,7 +133,13 @@ public class ServidorAlarmas {
 
     private static void atender(HttpExchange ex) throws IOException {
         String ruta = ex.getRequestURI().getPath();
-        conteo.merge(ruta.substring(ruta.lastIndexOf('/') + 1), 1, Integer::sum);
+        String servicio = ruta.substring(ruta.lastIndexOf('/') + 1);
+        conteo.merge(servicio, 1, Integer::sum);
+        if (caidos.contains(servicio)) {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+            return;
+        }
         JsonObject pedido;
         try {
             pedido = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), UTF_8)).getAsJsonObject();

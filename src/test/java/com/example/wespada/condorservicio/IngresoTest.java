@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import arranque.Anfitrion;
@@ -61,6 +63,19 @@ public class IngresoTest {
         for (int i = 0; i < moviles.length; i++) {
             assertEquals(moviles[i], combo.getAdapter().getItem(i + 1));
         }
+    }
+
+    /** With servicio answering 503, runs accion and waits for the dialog it shows; returns its message. */
+    private static String dialogoConServicioCaido(String servicio, Runnable accion) {
+        ShadowAlertDialog.reset();
+        ServidorAlarmas.caidos.add(servicio);
+        try {
+            accion.run();
+            assertTrue(Anfitrion.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        } finally {
+            ServidorAlarmas.caidos.remove(servicio);
+        }
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
@@ -105,6 +120,11 @@ public class IngresoTest {
         }
         assertNull(Anfitrion.abrirSiguiente(MainMenu.class, 500));
         assertFalse(new DaoUserApp(app).ExiteUnRegistro());
+
+        LoginActivity[] login = new LoginActivity[1];
+        assertEquals("Error de conexión con el servidor\nIngresa nuevamente",
+                dialogoConServicioCaido("sewa.php", () -> login[0] = ingresar("11111111-1", "clave123")));
+        assertFalse(login[0].isFinishing());
     }
 
     @Test
@@ -129,6 +149,15 @@ public class IngresoTest {
         assertEquals("Ingresa password", ShadowToast.getTextOfLatestToast());
 
         Constantes.setPassUser("clave123");
+        String toma = Utilidades.Patapata(Constantes.getStrPassUser());
+        assertEquals("Error de conexión con el servidor\nIngresa nuevamente", dialogoConServicioCaido("sewa.php",
+                () -> Robolectric.buildActivity(AloginCorbata.class).setup().get().cargarAdaptador("99999999-9", toma)));
+        ServidorAlarmas.caidos.add("wisel.php");
+        Robolectric.buildActivity(AloginCorbata.class).setup().get().cargarAdaptador("99999999-9", toma);
+        assertTrue(Anfitrion.esperar(() -> "No se pudo cargar la lista de móviles".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ServidorAlarmas.caidos.remove("wisel.php");
+        assertNull(Anfitrion.abrirSiguiente(MainMenu.class, 500));
+
         AloginCorbata corbata = Robolectric.buildActivity(AloginCorbata.class).setup().get();
         corbata.cargarAdaptador(Constantes.getStrUser(), Utilidades.Patapata(Constantes.getStrPassUser()));
         MainMenu menu = Anfitrion.abrirSiguiente(MainMenu.class, 15000);

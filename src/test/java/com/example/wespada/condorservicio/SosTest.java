@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 
 import com.example.wespada.condorservicio.ui.actividades.SonidoActivity;
 import com.example.wespada.condorservicio.ui.actividades.SosActivity;
+import com.example.wespada.condorservicio.ui.actividades.Ubicacion;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -102,6 +104,7 @@ public class SosTest {
         assertEquals("22", enviado.get("accion").getAsString());
         assertEquals(-33.45, Double.parseDouble(enviado.get("latitud").getAsString()), 1e-9);
         assertEquals(-70.66, Double.parseDouble(enviado.get("longitud").getAsString()), 1e-9);
+        assertTrue(ubicacion.getLocationUpdateListeners().isEmpty());
 
         ubicacion.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ubicacion.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -109,6 +112,22 @@ public class SosTest {
         assertEquals("24", enviado.get("accion").getAsString());
         assertEquals(0.0, Double.parseDouble(enviado.get("latitud").getAsString()), 0);
         assertEquals(0.0, Double.parseDouble(enviado.get("longitud").getAsString()), 0);
+    }
+
+    @Test
+    public void ubicacionTomaLaPosicionQueEnviaElGps() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager ubicacion = shadowOf(app.getSystemService(LocationManager.class));
+        ubicacion.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ubicacion.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Ubicacion ub = new Ubicacion(app);
+        Location posicion = new Location(LocationManager.GPS_PROVIDER);
+        posicion.setLatitude(-33.45);
+        posicion.setLongitude(-70.66);
+        ubicacion.simulateLocation(posicion);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-33.45, ub.getLatitud_Celu(), 1e-9);
+        assertEquals(-70.66, ub.getLongitud_Celu(), 1e-9);
     }
 
     @Test

@@ -198,8 +198,14 @@ public class AServicioNotificacion extends Service {
                         break;
                 }
 
-                // A new MediaPlayer is created for every alarm played.
+                // A new MediaPlayer is created for every alarm played, and released when it ends.
                 MediaPlayer mp = MediaPlayer.create(myContext, MsgAudio);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mp.start();
             }
         }).start();
@@ -269,6 +275,12 @@ public class AServicioNotificacion extends Service {
         }
 
         MediaPlayer mp = MediaPlayer.create(this, MsgAudio);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mp.start();
     }
 

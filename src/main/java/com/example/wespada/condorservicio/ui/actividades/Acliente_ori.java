@@ -70,8 +70,7 @@ public class Acliente_ori extends AsyncTask<Void, Void, Void> {
 
         NetworkInfo[] redes = connec.getAllNetworkInfo();
 
-        // Este bucle debería no ser tan ñapa
-        for (int i = 0; i < 2 && i < redes.length; i++) {
+        for (int i = 0; i < redes.length; i++) {
             // ¿Tenemos conexión? ponemos a true
             if (redes[i].getState() == NetworkInfo.State.CONNECTED) {
                 bConectado = true;

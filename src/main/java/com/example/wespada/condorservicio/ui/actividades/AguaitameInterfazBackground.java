@@ -41,15 +41,23 @@ public class AguaitameInterfazBackground extends WakefulBroadcastReceiver {
         String str_cod_grupo=null;
         String str_dialab1=null;
 
-        // Every extra is read as a string. cod_alarma and badge fall back to 0 when absent, and a
-        // non-numeric value makes Integer.parseInt throw NumberFormatException.
+        // Every extra is read as a string. cod_alarma and badge fall back to 0 when absent or not
+        // a plain integer.
         Bundle extras = intent.getExtras();
         if(extras != null)
         {
             strDesdeServer =  (intent.getExtras().getString("title") != null) ? intent.getExtras().getString("title") : null;
-            CodAlarma =  (intent.getExtras().getString("cod_alarma") != null) ? Integer.parseInt(intent.getExtras().getString("cod_alarma")) : 0;
+            try {
+                CodAlarma =  (intent.getExtras().getString("cod_alarma") != null) ? Integer.parseInt(intent.getExtras().getString("cod_alarma")) : 0;
+            } catch (NumberFormatException e) {
+                Log.e("ricolas", "------- AguaitameInterfazBackground cod_alarma no numérico: " + intent.getExtras().getString("cod_alarma"));
+            }
             str_cod_grupo =  (intent.getExtras().getString("cod_grupo") != null) ? intent.getExtras().getString("cod_grupo") : null;
-            Badge =  (intent.getExtras().getString("badge") != null) ? Integer.parseInt(intent.getExtras().getString("badge")) : 0;
+            try {
+                Badge =  (intent.getExtras().getString("badge") != null) ? Integer.parseInt(intent.getExtras().getString("badge")) : 0;
+            } catch (NumberFormatException e) {
+                Log.e("ricolas", "------- AguaitameInterfazBackground badge no numérico: " + intent.getExtras().getString("badge"));
+            }
             Alarmadesc =  (intent.getExtras().getString("mensaje") != null) ? intent.getExtras().getString("mensaje") : null;
             str_fec_send = (intent.getExtras().getString("fec_send") != null) ? intent.getExtras().getString("fec_send") : null;
             str_from = ( intent.getExtras().getString("from") != null) ? intent.getExtras().getString("from") : null;

@@ -265,7 +265,7 @@ public class AguaitameServInterfazNotificacion extends Service {
                 .setWhen(System.currentTimeMillis())
                 .setTicker("Hearty365")
                 .setVibrate(new long[] { 0, 1000, 500, 1000})
-                .setOnlyAlertOnce(true)
+                .setOnlyAlertOnce(false)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setCategory(NotificationCompat.CATEGORY_CALL)
                 .setContentInfo("info");

@@ -64,7 +64,7 @@ public class AloginCorbata extends AppCompatActivity {
 
     /**
      * Posts name and toma to Constantes.SEWA; the reply is handled asynchronously, so this always
-     * returns null, and error responses are ignored.
+     * returns null, and an error response shows a message.
      */
     public String cargarAdaptador(final String name, String toma){
 
@@ -84,7 +84,7 @@ public class AloginCorbata extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showErrorMessage("Error de conexión con el servidor\nIngresa nuevamente");
             }
         }) {
             @Override
@@ -97,7 +97,7 @@ public class AloginCorbata extends AppCompatActivity {
 
             @Override
             public String getBodyContentType() {
-                return "application/json; charset=utf-8" + getParamsEncoding();
+                return "application/json; charset=" + getParamsEncoding();
             }
         };
 
@@ -107,8 +107,8 @@ public class AloginCorbata extends AppCompatActivity {
 
     /**
      * estado "1" stores the user data and requests the vehicle list; "2" sets RESULT_CANCELED; any
-     * other value sets no result. A missing key throws JSONException, which is logged, and null is
-     * returned.
+     * other value sets no result. A missing key throws JSONException, which is logged and shown, and
+     * null is returned.
      */
     private String procesarRespuesta(JSONObject response, String strmail){
         Log.d("login_mho", "AloginCorbata.java procesarRespuesta: " + response);
@@ -151,6 +151,7 @@ public class AloginCorbata extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showErrorMessage("Respuesta no válida del servidor\nIngresa nuevamente");
         }
 
 
@@ -194,6 +195,7 @@ public class AloginCorbata extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplication(), "No se pudo cargar la lista de móviles", Toast.LENGTH_LONG).show();
             }
         }
         );

@@ -174,6 +174,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        showErrorMessage("Error de conexión con el servidor\nIngresa nuevamente");
                     }
                 }) {
 
@@ -187,7 +188,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public String getBodyContentType() {
-                return "application/json; charset=utf-8" + getParamsEncoding();
+                return "application/json; charset=" + getParamsEncoding();
             }
         });
         return null;
@@ -336,6 +337,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
         catch (JSONException e) {
             e.printStackTrace();
+            showErrorMessage("Respuesta no válida del servidor\nIngresa nuevamente");
         }
         return null;
     }

@@ -143,7 +143,7 @@ public class MainMenu extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 MiFragmentCargaPestanas objPestana = new MiFragmentCargaPestanas(getSupportFragmentManager());
-                objPestana.Setear(myactivity, strcuenta, CodCuen, CodEqui[i]); // activitty, cuenta, codusuario, codequipo
+                objPestana.Setear(MainMenu.this, strcuenta, CodCuen, CodEqui[i]); // activitty, cuenta, codusuario, codequipo
                 objPestana.getItem(IdTab);
                 TabLayout objTabLayout = (TabLayout) findViewById(R.id.appbartabs);
                 ViewPager objViewPager = (ViewPager) findViewById(R.id.viewpager);

@@ -52,7 +52,7 @@ public class MiFragmentCargaPestanas extends FragmentPagerAdapter {
         super(fm);
     }
 
-    /** activity no se usa: MainMenu a veces la pasa null. */
+    /** activity no se usa. */
     public static void Setear(Activity activity, String cuenta, String codusuario, String codequipo) {
         Log.d("chamberleko", "MiFragmentCargaPestanas Setear cuenta: " + cuenta + " codusuario: " + codusuario + " codequipo: " + codequipo);
         strcuenta = cuenta;

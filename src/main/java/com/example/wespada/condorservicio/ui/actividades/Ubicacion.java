@@ -162,9 +162,9 @@ public class Ubicacion implements LocationListener {
     }
 
     /**
-     * Reads only the network provider, gated by networkOn, which was captured once at
-     * construction. When that is off, the coordinates reset to 0.0. When it is on but there is no
-     * fix, they keep their old values.
+     * Reads the last fix of proveedor, the provider of the latest update. When that provider is
+     * off, the coordinates reset to 0.0. When it is on but there is no fix, they keep their old
+     * values.
      */
     private void getLocation() {
 
@@ -175,7 +175,7 @@ public class Ubicacion implements LocationListener {
 
         }
 
-        if(networkOn){
+        if(locationManager.isProviderEnabled(proveedor)){
             Log.d("mi_ubicacion", "1.- getLocation");
 
             Log.d("mi_ubicacion", "2.- getLocation");
@@ -222,14 +222,15 @@ public class Ubicacion implements LocationListener {
 
 
     /**
-     * The location passed in is not used; the coordinates come from getLocation's last-known read.
+     * The coordinates come from getLocation's last-known read of the provider that sent the update.
      */
     @Override
     public void onLocationChanged(Location location) {
         MainActivity mainActivity = new MainActivity();
         FragmentManager manager = mainActivity.getFragmentManager();
         Log.d("milog","llamada a MainActivity");
-        // vuelve a leer la última ubicación conocida del proveedor de red
+        // vuelve a leer la última ubicación conocida del proveedor que envió la actualización
+        proveedor = location.getProvider();
         getLocation();
     }
 

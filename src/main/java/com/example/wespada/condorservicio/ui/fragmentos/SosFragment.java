@@ -1,6 +1,7 @@
 package com.example.wespada.condorservicio.ui.fragmentos;
 
 import android.content.Context;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -105,6 +106,8 @@ public class SosFragment extends Fragment {
         params.put("accion", String.valueOf(sos.getAccion()));
         params.put("latitud", String.valueOf(ub.getLatitud_Celu()));
         params.put("longitud", String.valueOf(ub.getLongitud_Celu()));
+        // la posición se lee una sola vez: Ubicacion deja de recibir actualizaciones
+        ((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(ub);
 
         JSONObject parameters = new JSONObject(params);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import com.example.wespada.condorservicio.IngresoTest;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -104,6 +106,15 @@ public class AlertasTest {
         app.sendBroadcast(push("99", "1700000001"));
         Anfitrion.esperar(() -> false, 100);
         assertNull(siguienteServicio());
+
+        // A code or badge that is not a plain integer counts as absent.
+        app.sendBroadcast(push("2 2", "1700000002"));
+        app.sendBroadcast(push("22", "1700000003").putExtra("badge", "1 "));
+        Anfitrion.esperar(() -> false, 100);
+        servicio = siguienteServicio();
+        assertEquals(22, servicio.getIntExtra("codalarma", 0));
+        assertEquals(0, servicio.getIntExtra("badge", -1));
+        assertNull(siguienteServicio());
     }
 
     @Test
@@ -146,8 +157,10 @@ public class AlertasTest {
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(servicio.notificationID);
         assertEquals("Proto Incendio", n.extras.getString(Notification.EXTRA_TITLE));
-        assertTrue(Anfitrion.esperar(() -> sonidos.size() == 2, 5000));
+        assertTrue(Anfitrion.esperar(() -> sonidos.size() == 2 && sonidos.get(1).getState() == ShadowMediaPlayer.State.STARTED, 5000));
         assertEquals(R.raw.protoincendio, sonidos.get(1).getSourceResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, sonidos.get(1).getState());
     }
 
     @Test
