@@ -47,7 +47,7 @@ public class AMainMapOpenstreet extends Activity {
         setContentView(R.layout.activity_amain_map_openstreet);
 
         // vincula el MapView del layout
-        osm = (MapView) findViewById(R.id.openmapview);
+        osm = findViewById(R.id.openmapview);
         osm.setTileSource(TileSourceFactory.MAPNIK);
         osm.setBuiltInZoomControls(true);
         osm.setMultiTouchControls(true);

@@ -162,10 +162,10 @@ public class Acliente_ori extends AsyncTask<Void, Void, Void> {
                 arrByteArrayOS.write(arrBuffer, 0, bytesRead);
 
                 response = "";
-                response += new String(arrByteArrayOS.toString("UTF-8"));
+                response += arrByteArrayOS.toString("UTF-8");
 
                 // todo: LIMPIAR MENSAJE RECIBIDO
-                String mensaje_rx = response.toString().trim();
+                String mensaje_rx = response.trim();
                 Log.d(TAGO, "<><><><><><><><><><><><><><><><><><><><><><><><><><><><><><><><><><><> ");
                 Log.d(TAGO, "Recibe RX_Mensaje length:" + bytesRead + " llega;" + mensaje_rx);
                 Log.d(TAGO, "<><><><><><><><><><><><><><><><><><><><><><><><><><><><><><><><><><><> ");

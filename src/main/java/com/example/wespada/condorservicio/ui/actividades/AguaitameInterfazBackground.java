@@ -164,11 +164,10 @@ public class AguaitameInterfazBackground extends WakefulBroadcastReceiver {
 
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ){
 
-                // intlSonido is an int, so toIntExact never throws; the fallback below runs only
-                // for a non-positive id.
-                if(Math.toIntExact(intlSonido) > 0) {
+                // The fallback below runs only for a non-positive id.
+                if(intlSonido > 0) {
                     Log.d(TAG, "------- 1 entro sonidoAudio : " + intlSonido);
-                    mp = MediaPlayer.create(context, Math.toIntExact(intlSonido));
+                    mp = MediaPlayer.create(context, intlSonido);
                 }
                 else {
                     mp = MediaPlayer.create(context, R.raw.alerta);

@@ -69,7 +69,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     /*INGRESA SIN CREDENCIALES Y EXISTE UN USUARIO REGISTRADO*/
                     Log.d("esta_registrado","No ingresa Credenciales y existe usuario local logeado previamente ");
 
-                    UserApp userlogin = daoUserApp.getPersona(Long.parseLong("1"));
+                    UserApp userlogin = daoUserApp.getPersona(1L);
 
                     str_username = userlogin.getEmail();
                     str_password = userlogin.getPass();
@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     Log.d("login_reg", "Ingresa Credenciales, luego valida cargar usuario desde DDBB Local o DDBB Externa ");
                     boolean PrimerIngresousuario = true;
                     if( isReg ) {
-                        UserApp userlogin = daoUserApp.getPersona(Long.parseLong("1"));
+                        UserApp userlogin = daoUserApp.getPersona(1L);
                         Log.d("login_reg", "1");
                         if( validaUltimoUserLocalregistrado( userlogin, str_username, str_password) ) {
                             Log.d("login_reg", "2");

@@ -58,8 +58,8 @@ public class MainMenu extends AppCompatActivity {
 
     private void recargaTabs() {
 
-        ViewPager objViewPager = (ViewPager) findViewById(R.id.viewpager);
-        TabLayout objTabLayout = (TabLayout) findViewById(R.id.appbartabs);
+        ViewPager objViewPager = findViewById(R.id.viewpager);
+        TabLayout objTabLayout = findViewById(R.id.appbartabs);
 
         //******Mostrar siempre pestaña 1
         objViewPager.setCurrentItem(0);
@@ -105,7 +105,7 @@ public class MainMenu extends AppCompatActivity {
         context = getApplicationContext();
         if (strcuenta == null) {
             DaoUserApp objusr = new DaoUserApp(context);
-            UserApp userlogin = objusr.getPersona(Long.parseLong("1"));
+            UserApp userlogin = objusr.getPersona(1L);
 
             strcuenta = userlogin.getIdcuenta();
             strmail = userlogin.getEmail();
@@ -128,12 +128,12 @@ public class MainMenu extends AppCompatActivity {
         }
 
         //********COMBO BOX MOVILES APPBAR****************
-        Toolbar tool = (Toolbar) findViewById(R.id.appbar);
+        Toolbar tool = findViewById(R.id.appbar);
         setSupportActionBar(tool);
         ActionBar ab = getSupportActionBar();
         ab.setDisplayShowTitleEnabled(false);
 
-        Spinner spin = (Spinner) findViewById(R.id.CmbToolbar);
+        Spinner spin = findViewById(R.id.CmbToolbar);
         ArrayAdapter<String> adapterSpinner =
                 new ArrayAdapter<>(ab.getThemedContext(), R.layout.appbar_filter_title, Moviles);
         adapterSpinner.setDropDownViewResource(R.layout.appbar_filter_list);
@@ -145,13 +145,13 @@ public class MainMenu extends AppCompatActivity {
                 MiFragmentCargaPestanas objPestana = new MiFragmentCargaPestanas(getSupportFragmentManager());
                 objPestana.Setear(MainMenu.this, strcuenta, CodCuen, CodEqui[i]); // activitty, cuenta, codusuario, codequipo
                 objPestana.getItem(IdTab);
-                TabLayout objTabLayout = (TabLayout) findViewById(R.id.appbartabs);
-                ViewPager objViewPager = (ViewPager) findViewById(R.id.viewpager);
+                TabLayout objTabLayout = findViewById(R.id.appbartabs);
+                ViewPager objViewPager = findViewById(R.id.viewpager);
                 objTabLayout.setupWithViewPager(objViewPager);
 
                 MiFragmentCargaPestanas adaptador = new MiFragmentCargaPestanas(getSupportFragmentManager());
                 objViewPager.setAdapter(adaptador);
-                idequipo = CodEqui[i].toString();
+                idequipo = CodEqui[i];
             }
 
             @Override
@@ -161,12 +161,12 @@ public class MainMenu extends AppCompatActivity {
 
         MiFragmentCargaPestanas.Setear(this, strcuenta, "0", "0");
 //------------------.setupWithViewPager(objViewPager)---------------
-        ViewPager objViewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager objViewPager = findViewById(R.id.viewpager);
         MiFragmentCargaPestanas adaptador = new MiFragmentCargaPestanas(getSupportFragmentManager());
         objViewPager.setAdapter(adaptador);
 
 //-----------------Preparación TABS--------------------
-        TabLayout objTabLayout = (TabLayout) findViewById(R.id.appbartabs);
+        TabLayout objTabLayout = findViewById(R.id.appbartabs);
         objTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         objTabLayout.setupWithViewPager(objViewPager);
 

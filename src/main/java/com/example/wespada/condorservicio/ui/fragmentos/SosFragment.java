@@ -45,7 +45,7 @@ public class SosFragment extends Fragment {
         View vista = inflater.inflate(R.layout.lista, container, false);
         ctx = getContext();
         userlogin = new DaoUserApp(ctx).getPersona(1L);
-        cargarSos((ListView) vista.findViewById(R.id.lvLista));
+        cargarSos(vista.findViewById(R.id.lvLista));
         return vista;
     }
 
