@@ -98,8 +98,7 @@ public class AServicioNotificacion extends Service {
             // NO_USER_ACTION keeps the activity being left from getting onUserLeaveHint when
             // MainMenu opens from the notification.
             nuevaintent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-            int code = 0;
-            PendingIntent intencionPendiente = PendingIntent.getActivity(AServicioNotificacion.this, code, nuevaintent, 0);
+            PendingIntent intencionPendiente = PendingIntent.getActivity(AServicioNotificacion.this, 0, nuevaintent, 0);
 
             nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -140,8 +139,7 @@ public class AServicioNotificacion extends Service {
                     e.printStackTrace();
                 }
                 Log.d("tag_notificacion", "********  NUEVO HILO ejecutarSonido ******** ::: CODALARMA ::: " + codAlarma);
-                int freeCallAudio = R.raw.bombero;
-                int MsgAudio = freeCallAudio;
+                int MsgAudio = R.raw.bombero;
                 // Codes not listed play "alerta". Codes 16, 24 and 25 share the "bombero" clip,
                 // and 19, 22, 23 and 26 share "policia". Keep this table in step with alerta_eli.
                 switch (codAlarma) {
@@ -170,16 +168,16 @@ public class AServicioNotificacion extends Service {
                         MsgAudio = R.raw.activado;
                         break;
                     case 24: //Pánico
-                        MsgAudio = freeCallAudio;
+                        MsgAudio = R.raw.bombero;
                         break;
                     case 25: //Pánico
-                        MsgAudio = freeCallAudio;
+                        MsgAudio = R.raw.bombero;
                         break;
                     case 19: //Zumbador presionado
                         MsgAudio = R.raw.policia;
                         break;
                     case 16: //Entrada zona
-                        MsgAudio = freeCallAudio;
+                        MsgAudio = R.raw.bombero;
                         break;
                     case 22: //Alerta policía
                         MsgAudio = R.raw.policia;
@@ -218,8 +216,7 @@ public class AServicioNotificacion extends Service {
     public void alerta_eli(int codAlarma) {
 
         Log.d("tag_notificacion", "Ejecutar sonido codalarma: " + codAlarma);
-        int freeCallAudio = R.raw.bombero;
-        int MsgAudio = freeCallAudio;
+        int MsgAudio = R.raw.bombero;
         switch (codAlarma) {
             case 1: //ENCENDIDO
                 MsgAudio = R.raw.encendido;
@@ -243,7 +240,7 @@ public class AServicioNotificacion extends Service {
                 MsgAudio = R.raw.activado;
                 break;
             case 16: //Entrada zona
-                MsgAudio = freeCallAudio;
+                MsgAudio = R.raw.bombero;
                 break;
             case 19: //Zumbador presionado
                 MsgAudio = R.raw.policia;
@@ -255,10 +252,10 @@ public class AServicioNotificacion extends Service {
                 MsgAudio = R.raw.policia;
                 break;
             case 24: //Pánico
-                MsgAudio = freeCallAudio;
+                MsgAudio = R.raw.bombero;
                 break;
             case 25: //Pánico
-                MsgAudio = freeCallAudio;
+                MsgAudio = R.raw.bombero;
                 break;
             case 26: //Alerta policía
                 MsgAudio = R.raw.policia;

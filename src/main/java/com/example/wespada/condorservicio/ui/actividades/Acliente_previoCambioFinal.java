@@ -135,7 +135,7 @@ public class Acliente_previoCambioFinal {
 
     public boolean SocketDesconectado() {
         Log.d("mho_socke", "---  ****    this.client.connectionPool().connectionCount():" + this.client.connectionPool().connectionCount());
-        return (this.client.connectionPool().connectionCount() == 0) ? true : false;
+        return this.client.connectionPool().connectionCount() == 0;
     }
 
     public void IniciarSocket() {

@@ -30,13 +30,9 @@ public class AguaitameInterfaz extends FirebaseMessagingService {
 
     // todo: Carga combo CBO_MOVIL DESDE LA BASE DE DATOS LOCAL
     private List<Movil> procesarComboMovilLocal(UserApp userApp) {
-        DaoCboMovil daoCboMovil = null;
-        List<Movil> allIMovil = null;
+        DaoCboMovil daoCboMovil = new DaoCboMovil(this);
 
-        daoCboMovil = new DaoCboMovil(this);
-
-        allIMovil = daoCboMovil.getAllComboMovil();
-        return allIMovil;
+        return daoCboMovil.getAllComboMovil();
     }
 
     // todo: CARGAR LOS ARREGLOS DE MOVILES, Y CODIGOS DE EQUIPOS
@@ -107,10 +103,7 @@ public class AguaitameInterfaz extends FirebaseMessagingService {
             strNombre = remoteMessage.getData().get("cod_grupo");
         }
 
-        String _alarmadesc = null;
-
-
-        _alarmadesc = Utilidades.GetAlarmaDesc(codalarma);
+        String _alarmadesc = Utilidades.GetAlarmaDesc(codalarma);
 
         if (_alarmadesc.equals("Indeterminada")) {
             return;

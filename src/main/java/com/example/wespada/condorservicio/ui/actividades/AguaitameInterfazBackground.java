@@ -46,22 +46,22 @@ public class AguaitameInterfazBackground extends WakefulBroadcastReceiver {
         Bundle extras = intent.getExtras();
         if(extras != null)
         {
-            strDesdeServer =  (intent.getExtras().getString("title") != null) ? intent.getExtras().getString("title") : null;
+            strDesdeServer =  intent.getExtras().getString("title");
             try {
                 CodAlarma =  (intent.getExtras().getString("cod_alarma") != null) ? Integer.parseInt(intent.getExtras().getString("cod_alarma")) : 0;
             } catch (NumberFormatException e) {
                 Log.e("ricolas", "------- AguaitameInterfazBackground cod_alarma no numérico: " + intent.getExtras().getString("cod_alarma"));
             }
-            str_cod_grupo =  (intent.getExtras().getString("cod_grupo") != null) ? intent.getExtras().getString("cod_grupo") : null;
+            str_cod_grupo =  intent.getExtras().getString("cod_grupo");
             try {
                 Badge =  (intent.getExtras().getString("badge") != null) ? Integer.parseInt(intent.getExtras().getString("badge")) : 0;
             } catch (NumberFormatException e) {
                 Log.e("ricolas", "------- AguaitameInterfazBackground badge no numérico: " + intent.getExtras().getString("badge"));
             }
-            Alarmadesc =  (intent.getExtras().getString("mensaje") != null) ? intent.getExtras().getString("mensaje") : null;
-            str_fec_send = (intent.getExtras().getString("fec_send") != null) ? intent.getExtras().getString("fec_send") : null;
-            str_from = ( intent.getExtras().getString("from") != null) ? intent.getExtras().getString("from") : null;
-            str_dialab1 =  (intent.getExtras().getString("google.original_priority") != null) ? intent.getExtras().getString("google.original_priority") : null;
+            Alarmadesc =  intent.getExtras().getString("mensaje");
+            str_fec_send = intent.getExtras().getString("fec_send");
+            str_from = intent.getExtras().getString("from");
+            str_dialab1 =  intent.getExtras().getString("google.original_priority");
         }
 
         Log.e("ricolas", "------- AguaitameInterfazBackground title: "+  strDesdeServer);

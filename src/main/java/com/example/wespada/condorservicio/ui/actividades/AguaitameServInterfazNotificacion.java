@@ -87,8 +87,7 @@ public class AguaitameServInterfazNotificacion extends Service {
 
     private List<Movil> procesarComboMovilLocal(UserApp user) {
         DaoCboMovil objDaoCboMovil = new DaoCboMovil(this);
-        List<Movil> itemsMovil = objDaoCboMovil.getAllComboMovil();
-        return itemsMovil;
+        return objDaoCboMovil.getAllComboMovil();
     }
 
     private void getCargaMovilesLocalmente(List<Movil> itemsMovil) throws JSONException {
@@ -148,10 +147,10 @@ public class AguaitameServInterfazNotificacion extends Service {
 
             Alarmadesc = (intent.getStringExtra("alarmadesc") != null) ? intent.getStringExtra("alarmadesc") : "InterfazChile";
             desdeserver = (intent.getStringExtra("str_desde_server") != null) ? intent.getStringExtra("str_desde_server") : "Alerta";
-            // Both ternaries reduce to the extra itself or its default; -1 marks "no alarm code".
-            CodAlarma = (intent.getIntExtra("codalarma", -1) != -1) ? intent.getIntExtra("codalarma", -1) : -1;
-            Badge = (intent.getIntExtra("badge", 0) != 0) ? intent.getIntExtra("badge", 0) : 0;
-            StrImei = (intent.getStringExtra("imei_dispositivo") != null) ? intent.getStringExtra("imei_dispositivo") : null;
+            // -1 marks "no alarm code".
+            CodAlarma = intent.getIntExtra("codalarma", -1);
+            Badge = intent.getIntExtra("badge", 0);
+            StrImei = intent.getStringExtra("imei_dispositivo");
         }
 
         // These must run first: creaNotificacion reads the fields filled here and posts on

@@ -224,9 +224,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             int ug_cod_regional = response.getInt("cod_regional");
 
             String ug_nom_icono = response.getString("nom_icono");
-            String ug_config_origen = "1";//EXTERNA
+            int ug_config_origen = 1;//EXTERNA
             mUserApp = new UserApp(ug_id,ug_rut,ug_idcuenta,ug_nombre,ug_email, ug_pass, ug_fono, ug_nivel_acceso, ug_activo, ug_direccion, ug_cliente_pago,
-                    ug_check_activa_sonora,ug_cod_grupo, ug_cod_vehiculos, ug_cod_familia, ug_tot_contactos, ug_cod_comunal, ug_cod_regional, ug_nom_icono,  Integer.parseInt(ug_config_origen));
+                    ug_check_activa_sonora,ug_cod_grupo, ug_cod_vehiculos, ug_cod_familia, ug_tot_contactos, ug_cod_comunal, ug_cod_regional, ug_nom_icono,  ug_config_origen);
             ban=1;
         }catch (JSONException e) {
             e.printStackTrace();

@@ -185,7 +185,6 @@ public class MainMenu extends AppCompatActivity {
 
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnSuccessListener(MainMenu.this, new OnSuccessListener<InstanceIdResult>() {
-                    String tock = null;
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
                         Log.i("tag_notificacion", "1.- newToken recibido, imei_dispositivo: " + imei_dispositivo);
@@ -201,11 +200,9 @@ public class MainMenu extends AppCompatActivity {
      * @return hex identificador del telefono
      */
     private String obtenerSerialAndroid(){
-        String android_id = Settings.Secure.getString(
+        return Settings.Secure.getString(
             getContentResolver(),
             Settings.Secure.ANDROID_ID);
-
-        return android_id;
     }
 
 

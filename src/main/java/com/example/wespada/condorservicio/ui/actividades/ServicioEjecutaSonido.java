@@ -30,8 +30,7 @@ public class ServicioEjecutaSonido extends Service {
                 codigo = intent.getIntExtra("codalarma", -1);
             }
         }
-        Context context = this;
-        ejecutarSonidoNotificacion(codigo, context);
+        ejecutarSonidoNotificacion(codigo, this);
         return START_STICKY;
     }
 

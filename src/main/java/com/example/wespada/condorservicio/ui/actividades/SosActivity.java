@@ -21,8 +21,6 @@ public class SosActivity extends AppCompatActivity {
         // This layout must contain R.id.soscontainer for the fragment transaction below.
         setContentView(R.layout.activity_movil);
 
-        String url = getIntent().getStringExtra("cuenta");
-
         Log.d("maho", "onCreate MovilActivity");
 
         // The fragment is added only on first creation. After recreation the FragmentManager

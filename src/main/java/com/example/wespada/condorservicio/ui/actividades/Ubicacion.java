@@ -105,8 +105,6 @@ public class Ubicacion implements LocationListener {
 
             Log.d("mi_ubicacion", "2.- Exito en ubicacion");
 
-            String mensaje = "Altitud: "+locacion.getAltitude()+"Longitud: "+locacion.getLongitude()+"Latitud: "+locacion.getLatitude();
-
             Latitud_Celu = locacion.getLatitude();
             Longitud_Celu = locacion.getLongitude();
 
@@ -183,7 +181,6 @@ public class Ubicacion implements LocationListener {
             if (locacion != null) {
 
                 Log.d("mi_ubicacion", "3.- getLocation");
-                String mensaje = "Altitud: "+locacion.getAltitude()+"Longitud: "+locacion.getLongitude()+"Latitud: "+locacion.getLatitude();
                 Log.d("sos", "carga 1 Latitud,longitud");
                 Latitud_Celu = locacion.getLatitude();
                 Longitud_Celu = locacion.getLongitude();
