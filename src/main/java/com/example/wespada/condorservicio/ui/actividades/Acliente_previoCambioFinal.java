@@ -89,9 +89,9 @@ public class Acliente_previoCambioFinal {
         try {
             // Inicia nueva conexion aWebServer
             ws = client.newWebSocket(request, listener);
-            Log.d("mho_socke", "INICIO CORRECTO DEL SOCKET TOT_CONEXIONES: " + this.client.connectionPool().connectionCount());
+            Log.d("mho_socke", "INICIO CORRECTO DEL SOCKET TOT_CONEXIONES: " + client.connectionPool().connectionCount());
         }catch(Exception e){
-            Log.d("mho_socke", "ERROR!! INICIO DEL SOCKET TOT_CONEXIONES: " + this.client.connectionPool().connectionCount());
+            Log.d("mho_socke", "ERROR!! INICIO DEL SOCKET TOT_CONEXIONES: " + client.connectionPool().connectionCount());
         }
     }
 
@@ -134,14 +134,14 @@ public class Acliente_previoCambioFinal {
     }
 
     public boolean SocketDesconectado() {
-        Log.d("mho_socke", "---  ****    this.client.connectionPool().connectionCount():" + this.client.connectionPool().connectionCount());
-        return this.client.connectionPool().connectionCount() == 0;
+        Log.d("mho_socke", "---  ****    this.client.connectionPool().connectionCount():" + client.connectionPool().connectionCount());
+        return client.connectionPool().connectionCount() == 0;
     }
 
     public void IniciarSocket() {
 
         DaoUserApp daoUserApp =  new DaoUserApp(context);
-        this.mailuser = daoUserApp.getPersona(1L).getEmail();
+        mailuser = daoUserApp.getPersona(1L).getEmail();
 
         if (SocketDesconectado()) {
             Log.d("mho_socke", "IniciarSocket: ");

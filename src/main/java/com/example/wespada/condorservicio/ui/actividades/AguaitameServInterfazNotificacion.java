@@ -187,7 +187,7 @@ public class AguaitameServInterfazNotificacion extends Service {
 
         Intent next = new Intent(this.getApplicationContext(), AServicioTxExterno.class);
 
-        next.putExtra("ejecutar_accion", "setearContNotificaciones");
+        next.putExtra("ejecutar_accion", AServicioTxExterno.SETEARCONTNOTIFICACIONES);
         next.putExtra("id_user", id_user);
         next.putExtra("imei_serial", IMEI);
         this.getApplicationContext().startService(next);

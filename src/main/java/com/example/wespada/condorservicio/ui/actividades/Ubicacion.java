@@ -45,7 +45,7 @@ public class Ubicacion implements LocationListener {
         this.ctx = context;
         locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 
-        proveedor = locationManager.NETWORK_PROVIDER;
+        proveedor = LocationManager.NETWORK_PROVIDER;
 
         networkOn = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         locationEnabled = false;
