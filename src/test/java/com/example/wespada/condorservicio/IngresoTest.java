@@ -119,7 +119,7 @@ public class IngresoTest {
             assertEquals("", ((EditText) login.findViewById(R.id.etPassword)).getText().toString());
         }
         assertNull(Anfitrion.abrirSiguiente(MainMenu.class, 500));
-        assertFalse(new DaoUserApp(app).ExiteUnRegistro());
+        assertFalse(new DaoUserApp(app).ExisteUnRegistro());
 
         LoginActivity[] login = new LoginActivity[1];
         assertEquals("Error de conexión con el servidor\nIngresa nuevamente",

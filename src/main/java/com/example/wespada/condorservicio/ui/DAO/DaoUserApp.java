@@ -28,11 +28,11 @@ public class DaoUserApp {
         helper = new BaseDatosHelper(context);
     }
 
-    public boolean ExiteUnRegistro() {
+    public boolean ExisteUnRegistro() {
         SQLiteDatabase db = helper.getWritableDatabase();
         long filas = DatabaseUtils.queryNumEntries(db, BaseDatosHelper.TABLA_USUARIO);
         db.close();
-        Log.d(TAG, "ExiteUnRegistro filas: " + filas);
+        Log.d(TAG, "ExisteUnRegistro filas: " + filas);
         return filas > 0;
     }
 
@@ -45,10 +45,6 @@ public class DaoUserApp {
         db.close();
         Log.d(TAG, "getPersona id: " + id + " id_externa: " + user.getId_externa());
         return user;
-    }
-
-    public UserApp getMensaje(long id) {
-        return getPersona(id);
     }
 
     public List<UserApp> getAllUserLoginList() {

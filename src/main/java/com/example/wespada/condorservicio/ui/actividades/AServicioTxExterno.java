@@ -70,8 +70,8 @@ public class AServicioTxExterno extends Service {
                 // This case and REG_RECEPCION_NOTIFICACION only log; neither one sends a request.
                 case COUNT_NOTIFICACIONES:
                     String ss_id_user = intent.getStringExtra("id_user");
-                    String sstr_new_token = intent.getStringExtra("cont_bage");
-                    Log.d(TAG, "Case-> COUNT_NOTIFICACIONES id_user: " + ss_id_user + " new_token: " + sstr_new_token);
+                    String sstr_cont_bage = intent.getStringExtra("cont_bage");
+                    Log.d(TAG, "Case-> COUNT_NOTIFICACIONES id_user: " + ss_id_user + " cont_bage: " + sstr_cont_bage);
                     break;
                 case REG_LISTAMOVILES_EXTERNA:
                     String id_user = intent.getStringExtra("id_user");
@@ -100,10 +100,10 @@ public class AServicioTxExterno extends Service {
      * Posts id_user and cuenta. str_mail is not sent; it is only carried through to the MainMenu
      * launch. Estado "1" triggers processing, while other values and HTTP errors are only logged.
      */
-    private void obtenerListaMovilesExternoHttp(final String IdCuenta, final String str_cuenta, final String str_mail) {
+    private void obtenerListaMovilesExternoHttp(final String str_id_user, final String str_cuenta, final String str_mail) {
 
         Map<String, String> params = new HashMap();
-        params.put("id_user", IdCuenta);
+        params.put("id_user", str_id_user);
         params.put("cuenta", str_cuenta);
 
         JSONObject parameters = new JSONObject(params);

@@ -52,7 +52,7 @@ public class Acliente_ori extends AsyncTask<Void, Void, Void> {
         Log.d(TAG, "Error.... No tienes conexión a Internet!!!");
     }
 
-    public boolean socketEstaConextado() {
+    public boolean socketEstaConectado() {
         if (!Acliente_ori.socket.isClosed()) {
             Log.d(TAG, "**** Socket OK ONLINE: " + Acliente_ori.socket.getLocalSocketAddress().toString());
             return true; // todo: EVALUO socket ABIERTO
@@ -102,7 +102,7 @@ public class Acliente_ori extends AsyncTask<Void, Void, Void> {
                     Log.d(TAG, "**** Socket Acliente.socket.getLocalSocketAddress(): " + Acliente_ori.socket.getLocalSocketAddress());
                     Log.d(TAG, "**** Socket Acliente.socket.getRemoteSocketAddress(): " + Acliente_ori.socket.getRemoteSocketAddress());
                     Log.d(TAG, "**** Socket Acliente.socket.getPort(): " + Acliente_ori.socket.getPort());
-                    this.socketEstaConextado(); // todo: VALIDA SI EL SOCKET ESTA CERRADO >>>>>>>>>>
+                    this.socketEstaConectado(); // todo: VALIDA SI EL SOCKET ESTA CERRADO >>>>>>>>>>
 
 
 
@@ -151,7 +151,7 @@ public class Acliente_ori extends AsyncTask<Void, Void, Void> {
             // create a data output stream from the output channel of the socket
             dataOutputStream = new DataOutputStream(socket.getOutputStream());
             DaoUserApp daoUserApp =  new DaoUserApp(this.context);
-            mensaje_a_enviar = daoUserApp.getMensaje(1L).getSendUser() + "*0*Desde la APP;";
+            mensaje_a_enviar = daoUserApp.getPersona(1L).getSendUser() + "*0*Desde la APP;";
             Log.d(TAG, "<><><><> Envia Chamaco TX_String al server:" + mensaje_a_enviar);
             dataOutputStream.writeBytes(mensaje_a_enviar);
 

@@ -25,13 +25,13 @@ public class Acliente_previoCambioFinal {
 
     private WebSocket ws = null;
     private Request request = null;
-    private final EchoWebSoketListener listener = new EchoWebSoketListener();
+    private final EchoWebSocketListener listener = new EchoWebSocketListener();
 
     public Acliente_previoCambioFinal(Context context) {
         this.context = context;
     }
 
-    private final class EchoWebSoketListener extends WebSocketListener {
+    private final class EchoWebSocketListener extends WebSocketListener {
         private static final int NORMAL_CLOSURE_STATUS = 1000;
 
         // todo: Abre socket desde receptor
@@ -83,8 +83,8 @@ public class Acliente_previoCambioFinal {
     private void start() {
         request = new Request.Builder().url("ws://alertas.example:8080/Websockalertas/chat/"+ mailuser /*El usuario logeado*/).build();
 
-        boolean textoinfo = client.dispatcher().runningCalls().isEmpty();
-        Log.d("mho_socke", "Socket LIMPIO: " + textoinfo);
+        boolean socketLimpio = client.dispatcher().runningCalls().isEmpty();
+        Log.d("mho_socke", "Socket LIMPIO: " + socketLimpio);
 
         try {
             // Inicia nueva conexion aWebServer

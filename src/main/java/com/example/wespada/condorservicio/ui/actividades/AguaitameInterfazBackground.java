@@ -39,7 +39,7 @@ public class AguaitameInterfazBackground extends WakefulBroadcastReceiver {
         String str_fec_send=null;
         String str_from=null;
         String str_cod_grupo=null;
-        String str_dialab1=null;
+        String str_prioridad=null;
 
         // Every extra is read as a string. cod_alarma and badge fall back to 0 when absent or not
         // a plain integer.
@@ -61,7 +61,7 @@ public class AguaitameInterfazBackground extends WakefulBroadcastReceiver {
             Alarmadesc =  intent.getExtras().getString("mensaje");
             str_fec_send = intent.getExtras().getString("fec_send");
             str_from = intent.getExtras().getString("from");
-            str_dialab1 =  intent.getExtras().getString("google.original_priority");
+            str_prioridad =  intent.getExtras().getString("google.original_priority");
         }
 
         Log.e("ricolas", "------- AguaitameInterfazBackground title: "+  strDesdeServer);
@@ -71,7 +71,7 @@ public class AguaitameInterfazBackground extends WakefulBroadcastReceiver {
         Log.e("ricolas", "------- AguaitameInterfazBackground mensaje: "+  Alarmadesc);
         Log.e("ricolas", "------- AguaitameInterfazBackground fec_send: "+  str_fec_send);
         Log.e("ricolas", "------- AguaitameInterfazBackground from: "+  str_from);
-        Log.e("ricolas", "------- AguaitameInterfazBackground prioridad: "+  str_dialab1);
+        Log.e("ricolas", "------- AguaitameInterfazBackground prioridad: "+  str_prioridad);
 
         // The pushed "mensaje" text is overwritten here, so the shown description depends only on
         // CodAlarma.

@@ -15,10 +15,10 @@ public class AguaitameInterfazNotificacion {
      * Stores the token locally and on the server only when it is not already stored locally;
      * nothing happens when the user's external id is 0.
      */
-    public void confirmarTokenLocal_y_Externa(String tokenNotificacion,Context Context, String Origen){
+    public void confirmarTokenLocal_y_Externa(String tokenNotificacion,Context context, String imeiDispositivo){
 
-        DaoToken objDaoToken = new DaoToken(Context);
-        DaoUserApp daoUserApp = new DaoUserApp(Context);
+        DaoToken objDaoToken = new DaoToken(context);
+        DaoUserApp daoUserApp = new DaoUserApp(context);
         UserApp noti_personaUserApp = daoUserApp.getPersona(1L);
         String strIDUserNoti = String.valueOf(noti_personaUserApp.getId_externa());
 
@@ -27,7 +27,7 @@ public class AguaitameInterfazNotificacion {
             boolean ExisteToken = objDaoToken.ExisteTokenDDBBLocal(strIDUserNoti, tokenNotificacion);
             if(!ExisteToken){
                 objDaoToken.InsertarRegistroTabla(strIDUserNoti, tokenNotificacion);
-                objDaoToken.registrarNuevoTokenDDBBExternaHttp(strIDUserNoti, tokenNotificacion, Origen);
+                objDaoToken.registrarNuevoTokenDDBBExternaHttp(strIDUserNoti, tokenNotificacion, imeiDispositivo);
             }
             objDaoToken.ListarToken(strIDUserNoti);
         }

@@ -171,9 +171,9 @@ public class AloginCorbata extends AppCompatActivity {
         final String user_dinamico;
 
         DaoUserApp daoUserApp = new DaoUserApp(this);
-        UserApp noti_personaUserApp = daoUserApp.getPersona(1L);
+        UserApp personaUserApp = daoUserApp.getPersona(1L);
         // id_user comes from local user row 1, not from the id_user in the login reply.
-        user_dinamico = String.valueOf(noti_personaUserApp.getId_externa());
+        user_dinamico = String.valueOf(personaUserApp.getId_externa());
 
         Log.d("login_mho", "MovilFragment Cargar ACTOVAR lista Constantes.getIdUser(): " + user_dinamico);
 

@@ -63,7 +63,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 String str_password = etPassword.getText().toString();
                 /*Instancia base datos local */
                 DaoUserApp daoUserApp = new DaoUserApp(this);
-                boolean isReg = daoUserApp.ExiteUnRegistro();
+                boolean isReg = daoUserApp.ExisteUnRegistro();
 
                 if( str_username.isEmpty() && str_password.isEmpty() && isReg ){
                     /*INGRESA SIN CREDENCIALES Y EXISTE UN USUARIO REGISTRADO*/
@@ -234,13 +234,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         if(ban!= 0){
-            DaoUserApp collevendata_user = new DaoUserApp(this);
-            List<UserApp> userAppList = collevendata_user.getAllUserLoginList();
+            DaoUserApp daoUserApp = new DaoUserApp(this);
+            List<UserApp> userAppList = daoUserApp.getAllUserLoginList();
             if(userAppList.size() == 0 ){
-                collevendata_user.poblarUserApp(mUserApp);
+                daoUserApp.poblarUserApp(mUserApp);
                 Log.d("login_reg", "DAO vacia se inserta un registro UserApp:" );
             }else if(userAppList.size() > 0){
-                collevendata_user.poblarUserApp(mUserApp);
+                daoUserApp.poblarUserApp(mUserApp);
                 Log.d("login_reg", "DAO con registro se inserta un nuevo registro UserApp:"  );
             }else
                 Log.d("login_reg", "DAO POR DEFECTO:"  );
@@ -252,18 +252,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     /*FUNCION PROCESA RESPUESTA USUARIO*/
     private String procesarRespuestaLogin(JSONObject response, String str_username, String str_ppe) {
         Log.d("login_reg", "procesarRespuesta: " + response);
-        String tag_name;
-        String tag_name1;
+        String estado;
+        String mensaje;
 
         try {
-            tag_name = response.getString("estado");
-            tag_name1 = response.getString("mensaje");
+            estado = response.getString("estado");
+            mensaje = response.getString("mensaje");
 
             Constantes.setRutUser(response.getString("rut"));
 
-            Log.d("login_reg","Estado: " + tag_name);
+            Log.d("login_reg","Estado: " + estado);
             int numest= -1;
-            switch (tag_name) {
+            switch (estado) {
                 case "1":
                     numest = 0;
                     break;
@@ -303,29 +303,29 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     obj.cargarListaMovilesExterna();
 
-                    Toast.makeText(getApplication(), tag_name1, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplication(), mensaje, Toast.LENGTH_LONG).show();
 
                     finish();
                     return strIdcuenta1;
                 case 1:
-                    tag_name1 += "\nIngresa nuevamente";
-                    Toast.makeText(getApplication(), tag_name1, Toast.LENGTH_LONG).show();
+                    mensaje += "\nIngresa nuevamente";
+                    Toast.makeText(getApplication(), mensaje, Toast.LENGTH_LONG).show();
                     setResult(RESULT_CANCELED);//NO ha logeadp correctamente
                     etUsername.setText("");
                     etPassword.setText("");
                     etUsername.requestFocus();
                     break;
                 case 2:
-                    tag_name1 += "\nIngresa nuevamente";
-                    Toast.makeText(getApplication(), tag_name1, Toast.LENGTH_LONG).show();
+                    mensaje += "\nIngresa nuevamente";
+                    Toast.makeText(getApplication(), mensaje, Toast.LENGTH_LONG).show();
                     setResult(RESULT_CANCELED);//NO ha logeadp correctamente
                     etPassword.setText("");
                     etPassword.requestFocus();
                     break;
                 case 3:
-                    tag_name1 += "\nContacta al proveedor Acmesoft";
-                    Log.d("login_reg","Case 4 "+tag_name1);
-                    Toast.makeText(getApplication(), tag_name1, Toast.LENGTH_LONG).show();
+                    mensaje += "\nContacta al proveedor Acmesoft";
+                    Log.d("login_reg","Case 4 "+mensaje);
+                    Toast.makeText(getApplication(), mensaje, Toast.LENGTH_LONG).show();
                     setResult(RESULT_CANCELED);//NO ha logeadp correctamente
                     etUsername.setText("");
                     etPassword.setText("");

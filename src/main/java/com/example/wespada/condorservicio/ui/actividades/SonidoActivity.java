@@ -14,13 +14,13 @@ import com.example.wespada.condorservicio.R;
  */
 public class SonidoActivity extends AppCompatActivity {
     private boolean ya_alerto = false;
-    private Bundle context ;
+    private Bundle estadoGuardado;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // savedInstanceState is null on first creation, so this field is null until the activity
         // is recreated.
-        this.context = savedInstanceState ;
+        this.estadoGuardado = savedInstanceState;
     }
     /**
      * The aviso argument is ignored; this always returns true.
