@@ -149,7 +149,7 @@ public class IngresoTest {
         assertEquals("Ingresa password", ShadowToast.getTextOfLatestToast());
 
         Constantes.setPassUser("clave123");
-        String toma = Utilidades.Patapata(Constantes.getStrPassUser());
+        String toma = Utilidades.codificarClave(Constantes.getStrPassUser());
         assertEquals("Error de conexión con el servidor\nIngresa nuevamente", dialogoConServicioCaido("sewa.php",
                 () -> Robolectric.buildActivity(AloginCorbata.class).setup().get().cargarAdaptador("99999999-9", toma)));
         ServidorAlarmas.caidos.add("wisel.php");
@@ -159,7 +159,7 @@ public class IngresoTest {
         assertNull(Anfitrion.abrirSiguiente(MainMenu.class, 500));
 
         AloginCorbata corbata = Robolectric.buildActivity(AloginCorbata.class).setup().get();
-        corbata.cargarAdaptador(Constantes.getStrUser(), Utilidades.Patapata(Constantes.getStrPassUser()));
+        corbata.cargarAdaptador(Constantes.getStrUser(), Utilidades.codificarClave(Constantes.getStrPassUser()));
         MainMenu menu = Anfitrion.abrirSiguiente(MainMenu.class, 15000);
         assertNotNull(menu);
         assertMoviles(menu, "Moto Verde");

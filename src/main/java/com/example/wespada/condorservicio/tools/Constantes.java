@@ -26,7 +26,7 @@ public class Constantes {
 	public static final String GET_BY_ID = GET;
 	public static final String INSERT = GET;	
 	
-	public static final String TIRAMELA = "sha512";
+	public static final String ALGORITMO_CLAVE = "sha512";
 	public static final String URL_CHAT_ALERTAS = "http://sosalerts.example/alertas_chat.php/";
 	public static final String URL_WSOCK_NOTIFICACION = "ws://alarmserver.example:8080/Websockalertas/chat/";
 

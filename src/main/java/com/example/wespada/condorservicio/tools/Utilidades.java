@@ -12,10 +12,10 @@ public class Utilidades {
     private static final String TAG = Utilidades.class.getSimpleName();
 
     /**
-     * Codifica la clave: digest (Constantes.TIRAMELA, "sha512" -> SHA-512) del texto UTF-8, en hex minuscula.
+     * Codifica la clave: digest (Constantes.ALGORITMO_CLAVE, "sha512" -> SHA-512) del texto UTF-8, en hex minuscula.
      */
-    public static String Patapata(String texto) {
-        String algoritmo = Constantes.TIRAMELA.toUpperCase().replace("SHA", "SHA-");
+    public static String codificarClave(String texto) {
+        String algoritmo = Constantes.ALGORITMO_CLAVE.toUpperCase().replace("SHA", "SHA-");
         try {
             MessageDigest md = MessageDigest.getInstance(algoritmo);
             byte[] digest = md.digest(texto.getBytes(StandardCharsets.UTF_8));
@@ -25,7 +25,7 @@ public class Utilidades {
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
-            Log.d(TAG, "Patapata algoritmo no disponible: " + algoritmo);
+            Log.d(TAG, "codificarClave algoritmo no disponible: " + algoritmo);
             throw new IllegalStateException(e);
         }
     }

@@ -57,7 +57,7 @@ public class AServicioNotificacion extends Service {
         //Si la intent viene vacía:
         if (intent == null) {
             Log.d("tag_notificacion", "intent null retornar: " + intent + " miIntent: " + miIntent);
-            Utilidades.Patapata("");
+            Utilidades.codificarClave("");
 
             Log.d("tag_notificacion", "Error intent: " + intent + " flags: " + flags + " startId: " + startId);
             Log.d("chamako_start", "Retorna 1 : " + Service.START_NOT_STICKY);

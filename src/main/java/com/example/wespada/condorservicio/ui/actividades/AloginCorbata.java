@@ -57,7 +57,7 @@ public class AloginCorbata extends AppCompatActivity {
             Toast.makeText(getApplication(), "Ingresa password", Toast.LENGTH_LONG).show();
             return;
         }
-        Utilidades.Patapata(password);
+        Utilidades.codificarClave(password);
         Log.d("sos", "Llama a getLocation -> LoginActivity");
 
     }

@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         DaoContacto dao2 = new DaoContacto(getApplication());
                         dao2.eliminaRegistros();
                         //cargar DDBB EXTERNA
-                        str_password = Utilidades.Patapata(str_password);
+                        str_password = Utilidades.codificarClave(str_password);
 
                         cargarAdaptador(str_username, str_password);
                     }
@@ -144,12 +144,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     /***
      * validaUltimoUserLocalregistrado, valida si el usuario registrado en la ddbb local es el mismo usuario que ingresa ahora
-     * @param str_password clave usuario sin codificar, se codifica con Utilidades.Patapata antes de comparar
+     * @param str_password clave usuario sin codificar, se codifica con Utilidades.codificarClave antes de comparar
      * @return true si es el mismo usuario, false si no
      */
     public boolean validaUltimoUserLocalregistrado(UserApp userlogin, String str_username, String str_password){
         //FUNCION VALIDA ULTIMO USUARIO
-        String str_ppe =  Utilidades.Patapata(str_password);
+        String str_ppe =  Utilidades.codificarClave(str_password);
         if(userlogin.getEmail().equals(str_username) && userlogin.getPass().equals(str_ppe) ){
             return true;
         }else{

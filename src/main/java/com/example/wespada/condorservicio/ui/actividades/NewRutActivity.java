@@ -59,7 +59,7 @@ public class NewRutActivity extends AppCompatActivity implements View.OnClickLis
             Toast.makeText(getApplication(), "Las claves no coinciden", Toast.LENGTH_LONG).show();
             etRepitePass.requestFocus();
         } else {
-            cambiarClave(obtenerUsuario(), Utilidades.Patapata(str_nueva));
+            cambiarClave(obtenerUsuario(), Utilidades.codificarClave(str_nueva));
         }
     }
 
