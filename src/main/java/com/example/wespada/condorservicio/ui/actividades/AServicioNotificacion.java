@@ -33,7 +33,7 @@ public class AServicioNotificacion extends Service {
      */
     int notificationID = 1277;// id de la notificación
     MediaPlayer mediaPlayer;
-    private Context Context;
+    private Context context;
 
     public AServicioNotificacion() {
         Log.d("tag_notificacion", "AServicioNotificacion.java:");

@@ -44,7 +44,7 @@ public class AguaitameServInterfazNotificacion extends Service {
     private String strmail=null;
     private String [] Moviles;
     private String [] CodEqui;
-    private Context Context;
+    private Context context;
     private boolean SwCargarVentanaAlarmas=true;
 
     MediaPlayer mediaPlayer;

@@ -62,10 +62,8 @@ public class Ubicacion implements LocationListener {
             Log.d("mi_ubicacion", "Atento 2 No Existe Permiso de Ubicacion..");
         }
 
-        LocationManager lm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
-
         // locationEnabled ends up depending only on whether GPS or network is on.
-        if(!lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
+        if(!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
             locationEnabled = false;
             Toast.makeText(context, "Por favor, Activar servicio de ubicación", Toast.LENGTH_SHORT).show();
         }else{
@@ -91,11 +89,11 @@ public class Ubicacion implements LocationListener {
     private void getMejorLocation(String provider_disponible){
 
         Log.d("mi_ubicacion", "1.- proveedor_disponible: "+provider_disponible);
-        Location mensaje2 = null;
+        Location ubicacionConocida = null;
 
         if (ActivityCompat.checkSelfPermission(this.ctx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this.ctx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-            Log.d("mi_ubicacion", "1.1.- Ubicacion conocida: "+mensaje2);
+            Log.d("mi_ubicacion", "1.1.- Ubicacion conocida: "+ubicacionConocida);
         }
 
         // With no known fix this returns null and the coordinates keep their previous values.
