@@ -39,8 +39,8 @@ public class Alarma {
         return Id;
     }
 
-    public void setCodEquipo(int comequipo) {
-        CodEquipo = comequipo;
+    public void setCodEquipo(int codequipo) {
+        CodEquipo = codequipo;
     }
 
     public int getCodEquipo() {
@@ -61,8 +61,8 @@ public class Alarma {
     public String getCodAlarma() {
         return CodAlarma;
     }
-    public void setFecAlerta(String codalarma) {
-        FecAlerta = codalarma;
+    public void setFecAlerta(String fecalerta) {
+        FecAlerta = fecalerta;
     }
 
     public String getFecAlerta() {

@@ -39,8 +39,8 @@ public class Estado {
     public int getCodEquipo() {
         return CodEquipo;
     }
-    public void setCodEquipo(int comequipo) {
-        CodEquipo = comequipo;
+    public void setCodEquipo(int codequipo) {
+        CodEquipo = codequipo;
     }
 
     public String getStrMovil() {
@@ -58,7 +58,7 @@ public class Estado {
     public String getFecAlerta() {
         return FecAlerta;
     }
-    public void setFecAlerta(String codalarma) { FecAlerta = codalarma; }
+    public void setFecAlerta(String fecalerta) { FecAlerta = fecalerta; }
 
     public String getVelocidad() { return Velocidad; }
     public void setVelocidad(String velocidad) { Velocidad = velocidad; }
